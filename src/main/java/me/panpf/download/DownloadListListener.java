@@ -1,0 +1,6 @@
+package me.panpf.download;
+
+@SuppressWarnings("unused")
+public interface DownloadListListener {
+    void onDownloadListChanged();
+}

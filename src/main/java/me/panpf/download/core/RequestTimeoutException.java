@@ -1,0 +1,33 @@
+package me.panpf.download.core;
+
+import androidx.annotation.NonNull;
+
+import me.panpf.download.data.Download;
+
+/**
+ * The HTTP status is passed through as the error code instead of a fixed value.
+ */
+public class RequestTimeoutException extends DownloadException {
+
+    @NonNull
+    private Request request;
+    @NonNull
+    private ResponseInfo responseInfo;
+
+    public RequestTimeoutException(@NonNull Download download, @NonNull Request request, @NonNull ResponseInfo responseInfo, int httpCode) {
+        super(httpCode, String.format("%s: request=%s, responseInfo=%s",
+                download.getLogInfo(), request.toString(), responseInfo.toString()));
+        this.request = request;
+        this.responseInfo = responseInfo;
+    }
+
+    @NonNull
+    public Request getRequest() {
+        return request;
+    }
+
+    @NonNull
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+}
