@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Download code name converter implementation
  */
-public class DownloadCodeNameConverterImpl implements DownloadCodeNameConverter {
+public class DownloadCodeNameConverterImpl implements CodeName {
 
     /**
      * Never returns null: a code with no case here comes back as "Unknown(<code>)", for example

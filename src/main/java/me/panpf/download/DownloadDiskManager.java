@@ -181,7 +181,7 @@ public final class DownloadDiskManager {
         for (String sdcardPath : sdcardList) {
             File sdcardDir = new File(sdcardPath);
             if (!sdcardDir.exists()) {
-                DownloadLog.e("sdcard dir not exists. " + sdcardPath);
+                FDLog.e("sdcard dir not exists. " + sdcardPath);
                 continue;
             }
 

@@ -28,13 +28,13 @@ public class DownloadNetworkChangedTask implements Runnable {
         NetworkState networkState = Networkx.getState(appContext);
         // On disconnect it only logs; running downloads are not paused from here.
         if (!networkState.isActivated()) {
-            DownloadLog.w(DownloadNetworkChangedTask.SCOPE, "Network disconnect");
+            FDLog.wm(DownloadNetworkChangedTask.SCOPE, "Network disconnect");
         } else if (networkState.isWifiActivated()) {
-            DownloadLog.i(DownloadNetworkChangedTask.SCOPE, "Wifi connected");
+            FDLog.im(DownloadNetworkChangedTask.SCOPE, "Wifi connected");
             // On Wi-Fi every waiting download is resumed, including those held for Wi-Fi only.
-            this.fileDownloader.postResumeAllWaitingDownload();
+            this.fileDownloader.postResumeAllWaitingWifiOrNetworkDownload();
         } else {
-            DownloadLog.i(DownloadNetworkChangedTask.SCOPE, "Mobile data connected");
+            FDLog.im(DownloadNetworkChangedTask.SCOPE, "Mobile data connected");
             // Mobile data resumes only downloads waiting for any network; Wi-Fi-only ones stay
             // queued.
             this.fileDownloader.postResumeAllWaitingNetworkDownload();

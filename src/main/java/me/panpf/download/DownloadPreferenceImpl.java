@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 /**
  * Download Preference implementation
  */
-public class DownloadPreferenceImpl implements DownloadPreference {
+public class DownloadPreferenceImpl implements DownloadPreference, Preferences {
 
     @NonNull
     private SharedPreferences preferences;

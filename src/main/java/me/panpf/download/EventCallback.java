@@ -88,7 +88,7 @@ public interface EventCallback {
      * @param downloading 当前下载任务
      * @param request     请求信息
      */
-    void onNoSpace(@NonNull Downloading downloading, @NonNull Request request, @NonNull DiskManager.NoSpaceException e);
+    void onNoSpace(@NonNull Downloading downloading, @NonNull Request request, @NonNull StorageManager.NoSpaceException e);
 
     /**
      * 重定向次数太多时回调

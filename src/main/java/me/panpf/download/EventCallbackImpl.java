@@ -60,7 +60,7 @@ public class EventCallbackImpl implements EventCallback {
     }
 
     @Override
-    public void onNoSpace(@NonNull Downloading downloading, @NonNull Request request, @NonNull DiskManager.NoSpaceException e) {
+    public void onNoSpace(@NonNull Downloading downloading, @NonNull Request request, @NonNull StorageManager.NoSpaceException e) {
 
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import me.panpf.download.DownloadLog;
+import me.panpf.download.FDLog;
 import me.panpf.download.FileDownloader;
 import me.panpf.download.data.Download;
 import me.panpf.download.data.DownloadRepository;
@@ -33,14 +33,14 @@ public class DeleteAllCompletedDownloadTask implements Runnable {
 
     private void deleteAllCompletedDownload() {
         DownloadRepository repository = fileDownloader.getRepository();
-        List<Download> downloadList = repository.listSuccessed();
+        List<Download> downloadList = repository.listSuccess();
         // A null or empty list skips the transaction so nothing is written and only a "not found"
         // line is logged.
         if (downloadList != null && !downloadList.isEmpty()) {
-            repository.deleteInTx(downloadList, deleteFile);
-            DownloadLog.w(SCOPE, "Deleted " + downloadList.size() + " completed download data");
+            repository.delete(downloadList, deleteFile);
+            FDLog.wm(SCOPE, "Deleted " + downloadList.size() + " completed download data");
         } else {
-            DownloadLog.w(SCOPE, "Not found completed download data");
+            FDLog.wm(SCOPE, "Not found completed download data");
         }
     }
 }

@@ -2,7 +2,7 @@ package me.panpf.download.operate;
 
 import androidx.annotation.NonNull;
 
-import me.panpf.download.DownloadLog;
+import me.panpf.download.FDLog;
 import me.panpf.download.FileDownloader;
 import me.panpf.download.data.Download;
 import me.panpf.download.data.DownloadRepository;
@@ -38,19 +38,19 @@ public class DeleteCompletedDownloadTask implements Runnable {
         DownloadRepository repository = fileDownloader.getRepository();
         Download download = repository.getByKey(downloadKey);
         if (download == null) {
-            DownloadLog.e(SCOPE, "Not found download data. key: " + downloadKey);
+            FDLog.em(SCOPE, "Not found download data. key: " + downloadKey);
             return;
         }
 
         // 190: completed
         if (190 != download.getStatus()) {
-            DownloadLog.e(SCOPE, "No completed. " + download.toSimpleLog());
+            FDLog.em(SCOPE, "No completed. " + download.getLogInfo());
             return;
         }
 
         // The status check above means a running or waiting download is never removed through this
         // task.
-        repository.deleteByKey(downloadKey, deleteFile);
-        DownloadLog.w(SCOPE, download.toSimpleLog());
+        repository.delete(downloadKey, deleteFile);
+        FDLog.wm(SCOPE, download.getLogInfo());
     }
 }

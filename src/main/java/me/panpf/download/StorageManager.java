@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 磁盘管理器，用于管理磁盘空间和SD卡信息，提供剩余空间检测功能，检测并记录各个插入的SDCard以及用户选择的磁盘路径；
  */
-public final class DiskManager {
+public final class StorageManager {
 
     // 保证SDCard中有100M根据存储空间，不然无法创建任何文件
     private static final long RESERVED_SPACE_SDCARD = 100 * 1024 * 1024;// 保留100M
@@ -39,7 +39,7 @@ public final class DiskManager {
     @NonNull
     private DownloadDirGetter downloadDirGetter;
 
-    DiskManager(@NonNull Application application, @NonNull FileDownloader fileDownloader) {
+    StorageManager(@NonNull Application application, @NonNull FileDownloader fileDownloader) {
         this.application = application;
         this.fileDownloader = fileDownloader;
         this.downloadDirGetter = new DownloadDirGetterImpl(application);
@@ -90,7 +90,7 @@ public final class DiskManager {
         // A content length of 0 still demands the full reserve, so a nearly full disk is rejected
         // even for empty files.
         if (freeSize < (reservedSpace + contentLength)) {
-            throw new DiskManager.NoSpaceException(dir, freeSize, contentLength, reservedSpace);
+            throw new StorageManager.NoSpaceException(dir, freeSize, contentLength, reservedSpace);
         }
     }
 
@@ -151,7 +151,7 @@ public final class DiskManager {
         }
 
         // 优先选择首选目录
-        String preferredDiskPath = fileDownloader.getPreferences().getFirstDownloadLocation();
+        String preferredDiskPath = fileDownloader.getPreference().getFirstDownloadLocation();
         if (preferredDiskPath != null) {
             for (DownloadLocation downloadLocation : downloadDownloadLocationList) {
                 // The stored preference is compared case-insensitively against the exact path,
@@ -170,7 +170,7 @@ public final class DiskManager {
      * 设置首选目录
      */
     public void setPreferredDiskInfo(DownloadLocation downloadLocation) {
-        fileDownloader.getPreferences().setFirstDownloadLocation(downloadLocation.getDir().getPath());
+        fileDownloader.getPreference().setFirstDownloadLocation(downloadLocation.getDir().getPath());
     }
 
     public DownloadLocation prepareDownloadLocation(long contentLength) throws NoDownloadLocationException, UnableCreateDownloadDirException, NoSpaceException {
@@ -318,7 +318,7 @@ public final class DiskManager {
             return dir;
         }
 
-        public long getFreeSize() {
+        public long getAvailableBytes() {
             return freeSize;
         }
 
@@ -333,7 +333,7 @@ public final class DiskManager {
         /**
          * Total bytes the check demanded; freeSize is below this whenever the exception is thrown.
          */
-        public long getFinalNeedLength() {
+        public long getNeedSize() {
             return contentLength + reservedSpace;
         }
     }
@@ -369,7 +369,7 @@ public final class DiskManager {
         }
 
         public void checkSpace(long contentLength) throws NoSpaceException {
-            DiskManager.checkSpace(dir, contentLength);
+            StorageManager.checkSpace(dir, contentLength);
         }
 
         public final long getTotalBytes() {
@@ -405,7 +405,7 @@ public final class DiskManager {
         }
 
         public long getReservedSpace() {
-            return DiskManager.getReservedSpace();
+            return StorageManager.getReservedSpace();
         }
 
         private void refreshSpace() {
