@@ -406,7 +406,7 @@ public class ListenerManager {
         }
 
         void doCallbackProgressListener(@NonNull DownloadProgressListener listener, @NonNull String downloadKey, long completedLength, long totalLength) {
-            listener.onDownloadProgressChanged(downloadKey, completedLength, totalLength);
+            listener.onDownloadProgressChanged(downloadKey, totalLength, completedLength);
         }
 
         void doCallbackFinishedListener(@NonNull DownloadFinishedListener listener, @NonNull String downloadKey) {
