@@ -116,8 +116,12 @@ class LoopbackServer {
         return route;
     }
 
+    void route(String path, HttpHandler handler) {
+        routes.put(path, handler);
+    }
+
     void redirect(String path, String location) {
-        routes.put(path, exchange -> {
+        route(path, exchange -> {
             exchange.getResponseHeaders().set("Location", location);
             exchange.sendResponseHeaders(302, -1);
         });
