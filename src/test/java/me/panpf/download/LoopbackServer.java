@@ -54,17 +54,18 @@ class LoopbackServer {
                 return;
             }
             String range = exchange.getRequestHeaders().getFirst("Range");
-            int start = range != null && !ignoreRange ? Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")) : 0;
+            boolean partial = range != null && !ignoreRange;
+            int start = partial ? Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")) : 0;
             exchange.getResponseHeaders().set("Content-Type", contentType);
             exchange.getResponseHeaders().set("ETag", etag);
             if (contentDisposition != null) {
                 exchange.getResponseHeaders().set("Content-Disposition", contentDisposition);
             }
-            if (range != null && !ignoreRange) {
+            if (partial) {
                 exchange.getResponseHeaders().set("Content-Range", contentRange != null ? contentRange
                         : "bytes " + start + "-" + (bytes.length - 1) + "/" + bytes.length);
             }
-            exchange.sendResponseHeaders(range != null && !ignoreRange ? 206 : 200, bytes.length - start);
+            exchange.sendResponseHeaders(partial ? 206 : 200, bytes.length - start);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int offset = start; offset < bytes.length; offset += 8192) {
                     out.write(bytes, offset, Math.min(8192, bytes.length - offset));
