@@ -108,10 +108,9 @@ public final class DownloadDiskManager {
     }
 
     /**
-     * Unlike listDiskInfo this method is not synchronized, yet it refreshes and reads the same
-     * list.
+     * Synchronized like listDiskInfo, since both refresh and read the same list.
      */
-    public DownloadLocation getPreferredDiskInfo(Context context, boolean force) {
+    public synchronized DownloadLocation getPreferredDiskInfo(Context context, boolean force) {
         if (force || this.downloadDownloadLocationList.isEmpty()) {
             try {
                 this.refreshDiskInfo(context);

@@ -134,9 +134,8 @@ public final class StorageManager {
      *
      * @param refresh true 重新检测磁盘信息，false 优先从缓存信息获取
      */
-    public DownloadLocation getPreferredDiskInfo(@NonNull Application context, boolean refresh) {
-        // Unlike listDiskInfo this method is not synchronized, yet it clears and rebuilds the same
-        // shared list.
+    public synchronized DownloadLocation getPreferredDiskInfo(@NonNull Application context, boolean refresh) {
+        // Synchronized like listDiskInfo, since both clear and rebuild the same shared list.
         if (refresh || downloadDownloadLocationList.isEmpty()) {
             try {
                 refreshDiskInfo(context);

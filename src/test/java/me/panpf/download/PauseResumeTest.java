@@ -6,6 +6,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import me.panpf.download.example.MemoryDownloadDiskRepository;
+import me.panpf.download.example.SimpleDownload;
 import me.panpf.download.example.SimpleNewDownload;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -64,5 +66,28 @@ public class PauseResumeTest extends DownloaderTestBase {
         for (String key : keys) {
             waitStatus(key, 190);
         }
+    }
+
+    @Test
+    public void pauseThatLandsBeforeTheTaskRunsStillLetsTheDownloadGo() throws Exception {
+        server.file("/early.zip", LoopbackServer.randomBytes(100000));
+        diskRepository = new MemoryDownloadDiskRepository() {
+            @Override
+            public synchronized void update(SimpleDownload download) {
+                // The user's pause lands right after the executor has started the download
+                if (download.getStatus() == 140 && download.getFinishedTime() == 0) {
+                    download.setUserControl(1);
+                }
+                super.update(download);
+            }
+        };
+        build(builder());
+        fileDownloader.postNewDownload(new SimpleNewDownload("early", server.url("/early.zip")));
+        waitFinished("early", 1);
+        assertEquals(170, fileDownloader.getStatus("early"));
+
+        fileDownloader.postResume("early");
+        waitFinished("early", 2);
+        assertEquals(190, fileDownloader.getStatus("early"));
     }
 }

@@ -10,6 +10,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntPredicate;
 
 import me.panpf.download.core.ContentRange;
@@ -237,5 +239,43 @@ public class RulesTest extends DownloaderTestBase {
             assertTrue(e.getAvailableBytes() < e.getNeedSize());
             assertEquals(dir, e.getDir());
         }
+    }
+
+    @Test
+    public void storageScansFromTwoThreadsKeepEveryLocation() throws Exception {
+        build(builder());
+        StorageManager storageManager = fileDownloader.getStorageManager();
+        int size = storageManager.listDiskInfo(application, true).size();
+        assertTrue(size > 0);
+        assertEquals(0, faultsWhenRunTogether(() -> storageManager.prepareDownloadLocation(1) != null,
+                () -> storageManager.listDiskInfo(application, true).size() == size));
+        DownloadDiskManager diskManager = new DownloadDiskManager(application, fileDownloader);
+        assertEquals(0, faultsWhenRunTogether(() -> diskManager.prepareDownloadLocation(1) != null,
+                () -> diskManager.listDiskInfo(application, true).size() == size));
+    }
+
+    private static int faultsWhenRunTogether(Callable<Boolean> first, Callable<Boolean> second) throws InterruptedException {
+        AtomicInteger faults = new AtomicInteger();
+        List<Thread> threads = new ArrayList<>();
+        for (Callable<Boolean> call : Arrays.asList(first, second)) {
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 300; i++) {
+                    try {
+                        if (!call.call()) {
+                            faults.incrementAndGet();
+                        }
+                    } catch (Exception e) {
+                        faults.incrementAndGet();
+                    }
+                }
+            }));
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        return faults.get();
     }
 }

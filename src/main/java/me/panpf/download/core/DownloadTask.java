@@ -101,7 +101,7 @@ public class DownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDow
             callback.onTaskStart(fileDownloader, download, downloading);
 
             // The wake lock has no timeout. It is released only in the finally block, which runs
-            // on every exit path, including exceptions thrown before it was acquired.
+            // on every exit path; one thrown before it was acquired has nothing to release.
             wakeLock.acquire();
 
             // The holder is registered before transfer so progress updates and notifications can
@@ -184,7 +184,9 @@ public class DownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDow
         } finally {
             FDLog.im(MODULE, "Download finished. " + fileDownloader.getCodeNameConverter().getStatusName(download.getStatus()) + ". " + download.getLogInfo());
 
-            wakeLock.release();
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             // Cleanup runs in this order: release the lock, unregister the task, notify finished
             // listeners, then start the next queued download.
             executor.remove(download.getKey());
