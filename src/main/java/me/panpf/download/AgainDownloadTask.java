@@ -60,7 +60,7 @@ public class AgainDownloadTask<DOWNLOAD extends Download,
 
         // Status 140 and 160 are the states the converter names Downloading and Checking;
         // resetting fields under a running transfer is refused here.
-        if (download.getStatus() == 140 || download.getStatus() == 160) {
+        if (download.getStatus() == Download.Status.DOWNLOADING || download.getStatus() == Download.Status.CHECKING) {
             String statusName = fileDownloader.getCodeNameConverter().getStatusName(download.getStatus());
             FDLog.em(MODULE, "Can't download again. status: " + statusName + ". key: " + downloadKey);
             return;

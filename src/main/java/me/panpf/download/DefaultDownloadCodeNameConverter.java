@@ -2,6 +2,8 @@ package me.panpf.download;
 
 import androidx.annotation.NonNull;
 
+import me.panpf.download.data.Download;
+
 /**
  * 将错误码和状态码转换为字符串的默认实现
  */
@@ -16,33 +18,33 @@ public class DefaultDownloadCodeNameConverter implements DownloadCodeNameConvert
     @NonNull
     public String getErrorCodeName(int errorCode) {
         switch (errorCode) {
-            case 4001:
+            case Download.ErrorCode.FILE_CHANGED:
                 return "FileChanged";
-            case 4002:
+            case Download.ErrorCode.CANNOT_RESUME:
                 return "CannotResume";
-            case 4003:
+            case Download.ErrorCode.TOO_MANY_REDIRECTS:
                 return "TooManyRedirects";
-            case 4004:
+            case Download.ErrorCode.CONTENT_RANGE_ERROR:
                 return "ContentRangeError";
-            case 4005:
+            case Download.ErrorCode.ILLEGAL_REDIRECT_TO_HTML:
                 return "IllegalRedirectToHtml";
-            case 4099:
+            case Download.ErrorCode.UNKNOWN_ERROR:
                 return "UnknownError";
 
-            case 4021:
+            case Download.ErrorCode.NO_SDCARD:
                 return "NO_SDCARD";
-            case 4022:
+            case Download.ErrorCode.NO_SPACE:
                 return "NoSpace";
-            case 4023:
+            case Download.ErrorCode.FILE_ERROR:
                 return "FileError";
-            case 4024:
+            case Download.ErrorCode.WRITE_DATA_ERROR:
                 return "WriteDataError";
-            case 4025:
+            case Download.ErrorCode.FILE_LOSE:
                 return "FILE_LOSE";
 
-            case 4041:
+            case Download.ErrorCode.NETWORK_ERROR:
                 return "NetworkError";
-            case 4042:
+            case Download.ErrorCode.LOCAL_FILE_LENGTH_ERROR:
                 return "LocalFileLengthError";
             default:
                 return "Unknown" + "(" + errorCode + ")";
@@ -55,11 +57,11 @@ public class DefaultDownloadCodeNameConverter implements DownloadCodeNameConvert
         // 0, 1 and 2 are the user control values; the delete tasks set 2 to mark a download as
         // canceled.
         switch (userControl) {
-            case 0:
+            case Download.UserControl.NONE:
                 return "None";
-            case 1:
+            case Download.UserControl.PAUSED:
                 return "Paused";
-            case 2:
+            case Download.UserControl.CANCELED:
                 return "Canceled";
             default:
                 return "Unknown" + "(" + userControl + ")";
@@ -69,26 +71,25 @@ public class DefaultDownloadCodeNameConverter implements DownloadCodeNameConvert
     @Override
     @NonNull
     public String getStatusName(int status) {
-        // Status values step by 10 from 110 to 190; the task classes compare against the raw
-        // numbers, so they must stay in sync with these names.
+        // Status values step by 10 from 110 to 190, as named in Download.Status.
         switch (status) {
-            case 110:
+            case Download.Status.WAITING_QUEUE:
                 return "WaitingQueue";
-            case 120:
+            case Download.Status.WAITING_NETWORK:
                 return "WaitingNetwork";
-            case 130:
+            case Download.Status.WAITING_WIFI:
                 return "WaitingWifi";
-            case 140:
+            case Download.Status.DOWNLOADING:
                 return "Downloading";
-            case 150:
+            case Download.Status.AUTO_RETRYING:
                 return "AutoRetrying";
-            case 160:
+            case Download.Status.CHECKING:
                 return "Checking";
-            case 170:
+            case Download.Status.PAUSED:
                 return "Paused";
-            case 180:
+            case Download.Status.ERROR:
                 return "Error";
-            case 190:
+            case Download.Status.SUCCESS:
                 return "Success";
             default:
                 return "Unknown" + "(" + status + ")";

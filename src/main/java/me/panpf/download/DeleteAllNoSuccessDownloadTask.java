@@ -52,8 +52,8 @@ public class DeleteAllNoSuccessDownloadTask<DOWNLOAD extends Download,
 
             // Downloads still downloading (140) or checking (160) are first marked canceled (2) so
             // the running transfer can see it before the record goes.
-            if (download.getStatus() == 140 || download.getStatus() == 160) {
-                download.setUserControl(2);
+            if (download.getStatus() == Download.Status.DOWNLOADING || download.getStatus() == Download.Status.CHECKING) {
+                download.setUserControl(Download.UserControl.CANCELED);
             }
             // Unfinished downloads are always deleted together with their file.
             repository.delete(download.getKey(), true);

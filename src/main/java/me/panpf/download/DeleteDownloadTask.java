@@ -58,9 +58,9 @@ public class DeleteDownloadTask<DOWNLOAD extends Download,
             return;
         }
 
-        if (download.getStatus() == 140 || download.getStatus() == 160) {
+        if (download.getStatus() == Download.Status.DOWNLOADING || download.getStatus() == Download.Status.CHECKING) {
             // 正在下载或校验中的，标记为已取消
-            download.setUserControl(2);
+            download.setUserControl(Download.UserControl.CANCELED);
         }
         // The callback fires after the delete, so listeners see the record already removed.
         repository.delete(downloadKey, deleteFile);
@@ -69,7 +69,7 @@ public class DeleteDownloadTask<DOWNLOAD extends Download,
         FDLog.wm(MODULE, download.getLogInfo());
 
         // 删除的不是已成功的下载时，开始下一个
-        if (190 != download.getStatus()) {
+        if (Download.Status.SUCCESS != download.getStatus()) {
             super.startNext();
         }
     }

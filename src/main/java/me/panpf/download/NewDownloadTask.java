@@ -63,7 +63,7 @@ public class NewDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends New
 
         DOWNLOAD download = repository.getByKey(downloadKey);
         // A record whose status is 190 is deleted and created anew instead of resumed.
-        if (download != null && 190 == download.getStatus()) {
+        if (download != null && Download.Status.SUCCESS == download.getStatus()) {
             repository.delete(downloadKey, true);
             download = null;
         }
@@ -77,7 +77,7 @@ public class NewDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends New
             return;
         }
 
-        int status = 140;
+        int status = Download.Status.DOWNLOADING;
         boolean requiredWifiNetwork = false;
         NetworkState networkState = Networkx.getState(application);
         boolean downloadOnlyWifi = fileDownloader.getPreference().isMobileDataRemind();
@@ -86,32 +86,32 @@ public class NewDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends New
         if (downloadOnlyWifi || newDownload.isRequiredWifiNetwork()) {
             requiredWifiNetwork = true;
             if (!networkState.isWifiActivated()) {
-                status = 130;
+                status = Download.Status.WAITING_WIFI;
             }
         } else {
             if (!networkState.isActivated()) {
-                status = 120;
+                status = Download.Status.WAITING_NETWORK;
             }
         }
 
         boolean reachMaxDownloadingLimit = fileDownloader.isReachMaxDownloadingLimit();
         // The download limit is checked only when the network allows starting now, so 130 and 120
         // take precedence over 110.
-        if (status == 140 && reachMaxDownloadingLimit) {
-            status = 110;
+        if (status == Download.Status.DOWNLOADING && reachMaxDownloadingLimit) {
+            status = Download.Status.WAITING_QUEUE;
         }
 
         download = newDownload.toDownload();
         download.setStatus(status);
         download.setRequiredWifiNetwork(requiredWifiNetwork);
-        download.setUserControl(0);
+        download.setUserControl(Download.UserControl.NONE);
         download.setDownloaderVersion(124);
         download.setCreateTime(System.currentTimeMillis());
         // The record is stored before the executor starts, so the executor gets a download that is
         // already persisted.
         repository.insert(download);
 
-        if (status == 140) {
+        if (status == Download.Status.DOWNLOADING) {
             executor.start(download);
         }
 

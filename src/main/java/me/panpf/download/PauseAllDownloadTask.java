@@ -38,10 +38,10 @@ public class PauseAllDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extend
         for (DOWNLOAD download : downloadList) {
             // Status 140 and 160 downloads keep their status and only get userControl set to 1;
             // every other active status is changed to 170.
-            if (download.getStatus() == 140 || download.getStatus() == 160) {
-                download.setUserControl(1);
+            if (download.getStatus() == Download.Status.DOWNLOADING || download.getStatus() == Download.Status.CHECKING) {
+                download.setUserControl(Download.UserControl.PAUSED);
             } else {
-                download.setStatus(170);
+                download.setStatus(Download.Status.PAUSED);
             }
             repository.update(download);
             fileDownloader.getCallback().onPauseDownload(fileDownloader, download);

@@ -47,12 +47,12 @@ public class PauseDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends N
         }
 
         // A running download is only flagged; others are marked as paused directly
-        if (download.getStatus() == 140 || download.getStatus() == 160) {
+        if (download.getStatus() == Download.Status.DOWNLOADING || download.getStatus() == Download.Status.CHECKING) {
             // Statuses 140 and 160 keep their status and only get user control 1; every other
             // status becomes 170.
-            download.setUserControl(1);
+            download.setUserControl(Download.UserControl.PAUSED);
         } else {
-            download.setStatus(170);
+            download.setStatus(Download.Status.PAUSED);
         }
         repository.update(download);
 

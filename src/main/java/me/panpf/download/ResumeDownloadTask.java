@@ -68,10 +68,10 @@ public class ResumeDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends 
      * react through newStatus.
      */
     void doResumeDownload(@NonNull DOWNLOAD download) {
-        int status = 140;
+        int status = Download.Status.DOWNLOADING;
         // Status 130 resumes only with an activated network; on mobile, the wifi requirement is
         // dropped so a later pass does not put it back into 130.
-        if (130 == download.getStatus()) {
+        if (Download.Status.WAITING_WIFI == download.getStatus()) {
             NetworkState networkState = Networkx.getState(application);
             if (!networkState.isActivated()) {
                 FDLog.wm(MODULE, "No activated network. " + fileDownloader.getCodeNameConverter().getStatusName(download.getStatus()) + ". " + download.getLogInfo());
@@ -82,7 +82,7 @@ public class ResumeDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends 
             if (networkState.isMobileActivated()) {
                 download.setRequiredWifiNetwork(false);    // 改为移动数据下载
             }
-        } else if (120 == download.getStatus()) {
+        } else if (Download.Status.WAITING_NETWORK == download.getStatus()) {
             NetworkState networkState = Networkx.getState(application);
             if (!networkState.isActivated()) {
                 FDLog.wm(MODULE, "No activated network. " + fileDownloader.getCodeNameConverter().getStatusName(download.getStatus()) + ". " + download.getLogInfo());
@@ -95,11 +95,11 @@ public class ResumeDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends 
             NetworkState networkState = Networkx.getState(application);
             if (mobileDataRemind && download.isRequiredWifiNetwork()) {
                 if (!networkState.isWifiActivated()) {
-                    status = 130;
+                    status = Download.Status.WAITING_WIFI;
                 }
             } else {
                 if (!networkState.isActivated()) {
-                    status = 120;
+                    status = Download.Status.WAITING_NETWORK;
                 }
             }
         }
@@ -107,19 +107,19 @@ public class ResumeDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends 
         // 判断是否已达到同时下载数上限
         boolean reachMaxDownloadingLimit = fileDownloader.isReachMaxDownloadingLimit();
         // Only a would-be 140 is demoted to 110 at the limit; 120 and 130 are kept.
-        if (status == 140 && reachMaxDownloadingLimit) {
-            status = 110;
+        if (status == Download.Status.DOWNLOADING && reachMaxDownloadingLimit) {
+            status = Download.Status.WAITING_QUEUE;
         }
 
         download.setStatus(status);
         // User control is reset to 0, so a pause flag set earlier no longer applies.
-        download.setUserControl(0);
+        download.setUserControl(Download.UserControl.NONE);
         // The hook runs before the repository update, so changes it makes are saved together with
         // the new status.
         newStatus(download, status);
         fileDownloader.getRepository().update(download);
 
-        if (status == 140) {
+        if (status == Download.Status.DOWNLOADING) {
             // 进入任务队列进行下载
             executor.start(download);
         }

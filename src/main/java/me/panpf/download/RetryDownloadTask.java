@@ -50,7 +50,7 @@ public class RetryDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends N
         }
 
         // Any status other than 180 is logged and rejected, so the callback does not fire.
-        if (180 != download.getStatus()) {
+        if (Download.Status.ERROR != download.getStatus()) {
             String statusName = fileDownloader.getCodeNameConverter().getStatusName(download.getStatus());
             FDLog.em(MODULE, "Status error. status: " + statusName + ". key: " + downloadKey);
             return;
@@ -69,7 +69,7 @@ public class RetryDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends N
     protected void newStatus(@NonNull Download download, int newStatus) {
         super.newStatus(download, newStatus);
 
-        if (newStatus == 140) {
+        if (newStatus == Download.Status.DOWNLOADING) {
             // Counted only when the retry actually goes to 140; 110, 120 and 130 do not increase
             // the count.
             download.setRetryCount(download.getRetryCount() + 1);

@@ -68,27 +68,27 @@ public class StartNextDownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD exten
         }
 
         // 开始下载下一个任务
-        int status = 140;
+        int status = Download.Status.DOWNLOADING;
         NetworkState networkState = Networkx.getState(application);
         boolean mobileDataRemind = fileDownloader.getPreference().isMobileDataRemind();
         // The same network rule as in resume, but without the 110 demotion, because the limit was
         // checked above.
         if (mobileDataRemind && nextWaitingDownload.isRequiredWifiNetwork()) {
             if (!networkState.isWifiActivated()) {
-                status = 130;
+                status = Download.Status.WAITING_WIFI;
             }
         } else {
             if (!networkState.isActivated()) {
-                status = 120;
+                status = Download.Status.WAITING_NETWORK;
             }
         }
 
         nextWaitingDownload.setStatus(status);
-        nextWaitingDownload.setUserControl(0);
+        nextWaitingDownload.setUserControl(Download.UserControl.NONE);
         // The status is saved before executor.start, so the executor sees the updated record.
         repository.update(nextWaitingDownload);
 
-        if (status == 140) {
+        if (status == Download.Status.DOWNLOADING) {
             // 进入任务队列进行下载
             executor.start(nextWaitingDownload);
         }

@@ -17,7 +17,7 @@ public class CannotResumeException extends DownloadException {
     public CannotResumeException(@NonNull Download download, @NonNull Request request, @NonNull ResponseInfo responseInfo) {
         // Error code 4002 distinguishes this from the content-range mismatch (4004); the message
         // embeds both request and response for logging.
-        super(4002, String.format("%s: request=%s, responseInfo=%s", download.getLogInfo(), request.toString(), responseInfo.toString()));
+        super(Download.ErrorCode.CANNOT_RESUME, String.format("%s: request=%s, responseInfo=%s", download.getLogInfo(), request.toString(), responseInfo.toString()));
         this.request = request;
         this.responseInfo = responseInfo;
     }

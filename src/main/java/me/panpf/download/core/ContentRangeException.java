@@ -17,7 +17,7 @@ public class ContentRangeException extends DownloadException {
     public ContentRangeException(@NonNull Download download, @NonNull PartialRequest partialRequest, @NonNull ResponseInfo responseInfo) {
         // Error code 4004 marks a content-range mismatch, distinct from 4002 used for a request
         // that cannot resume.
-        super(4004, String.format("%s: request=%s, responseInfo=%s", download.getLogInfo(), partialRequest.toString(), responseInfo.toString()));
+        super(Download.ErrorCode.CONTENT_RANGE_ERROR, String.format("%s: request=%s, responseInfo=%s", download.getLogInfo(), partialRequest.toString(), responseInfo.toString()));
         this.partialRequest = partialRequest;
         this.responseInfo = responseInfo;
     }

@@ -88,7 +88,7 @@ public class DownloadExecutor<DOWNLOAD extends Download, NEW_DOWNLOAD extends Ne
     @WorkerThread
     public void start(@NonNull DOWNLOAD download) {
         // Any non-zero user control, such as a user pause, blocks starting.
-        if (download.getUserControl() != 0) {
+        if (download.getUserControl() != Download.UserControl.NONE) {
             FDLog.em(MODULE, "Do not download. Control is " + fileDownloader.getCodeNameConverter().getUserControlName(download.getUserControl()) + ". " + download.getLogInfo());
             return;
         }
@@ -103,7 +103,7 @@ public class DownloadExecutor<DOWNLOAD extends Download, NEW_DOWNLOAD extends Ne
         FDLog.im(MODULE, "Start download. " + download.getLogInfo());
         // Status 140 is the same value the progress loop treats as actively downloading before it
         // updates the notification.
-        download.setStatus(140);
+        download.setStatus(Download.Status.DOWNLOADING);
         fileDownloader.getRepository().update(download);
 
         DownloadTask<DOWNLOAD, NEW_DOWNLOAD, RESPONSE_INFO> downloadTask =
@@ -213,7 +213,7 @@ public class DownloadExecutor<DOWNLOAD extends Download, NEW_DOWNLOAD extends Ne
                         downloadingHolder.setSpeed(speed);
                     }
 
-                    if (140 == download.getStatus()) {
+                    if (Download.Status.DOWNLOADING == download.getStatus()) {
                         downloadingHolder.updateNotification();
                     }
 

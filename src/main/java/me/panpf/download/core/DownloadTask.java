@@ -114,7 +114,7 @@ public class DownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDow
             downloadingHolder.dismissNotification();
 
             // success
-            download.setStatus(190);
+            download.setStatus(Download.Status.SUCCESS);
             download.setFinishedTime(System.currentTimeMillis());
             fileDownloader.getRepository().update(download);
 
@@ -128,7 +128,7 @@ public class DownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDow
             onceRequest.setErrorInfo("Paused");
             download.setRequests(downloading.getRequestsJsonString());
             // paused
-            download.setStatus(170);
+            download.setStatus(Download.Status.PAUSED);
             download.setFinishedTime(System.currentTimeMillis());
             fileDownloader.getRepository().update(download);
 
@@ -176,7 +176,7 @@ public class DownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDow
             download.setErrorCount(download.getErrorCount() + 1);
             download.setErrorCode(e.getErrorCode());
             // error
-            download.setStatus(180);
+            download.setStatus(Download.Status.ERROR);
             download.setFinishedTime(System.currentTimeMillis());
             fileDownloader.getRepository().update(download);
 
@@ -258,7 +258,7 @@ public class DownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDow
                             download.setLastRequestUrlHost(null);
                         }
                         // waiting to retry
-                        download.setStatus(150);
+                        download.setStatus(Download.Status.AUTO_RETRYING);
                         onceRequest.setErrorInfo("Retry: " + e.getMessage());
                         download.setRequests(downloading.getRequestsJsonString());
                         fileDownloader.getRepository().update(download);
@@ -381,8 +381,8 @@ public class DownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDow
     @NonNull
     private RESPONSE_INFO download(@NonNull OnceRequest<RESPONSE_INFO> onceRequest, @NonNull Request request) throws DownloadException, CanceledException, PausedException, RedirectException, AutoPausedException {
         // connecting
-        if (140 != download.getStatus()) {
-            download.setStatus(140);
+        if (Download.Status.DOWNLOADING != download.getStatus()) {
+            download.setStatus(Download.Status.DOWNLOADING);
             fileDownloader.getRepository().update(download);
         }
 
@@ -690,8 +690,8 @@ public class DownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDow
                 if (checker.match(application, fileDownloader, download, downloading, request, outFile)) {
                     allFileChecked = true;
                     // checking
-                    if (download.getStatus() != 160) {
-                        download.setStatus(160);
+                    if (download.getStatus() != Download.Status.CHECKING) {
+                        download.setStatus(Download.Status.CHECKING);
                         fileDownloader.getRepository().update(download);
                     }
                     checker.onCheck(application, fileDownloader, download, downloading, request, outFile);
@@ -704,11 +704,10 @@ public class DownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDow
     }
 
     private void checkUserControl() throws CanceledException, PausedException {
-        // 1: paused by user, 2: canceled by user
-        if (download.getUserControl() == 1) {
+        if (download.getUserControl() == Download.UserControl.PAUSED) {
             throw new PausedException();
         }
-        if (download.getUserControl() == 2) {
+        if (download.getUserControl() == Download.UserControl.CANCELED) {
             throw new CanceledException();
         }
     }
@@ -716,17 +715,16 @@ public class DownloadTask<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDow
     @Nullable
     private AutoPausedException getWaitingException(@NonNull IOException e) {
         NetworkState networkState = Networkx.getState(application);
-        // 130: waiting for wifi, 120: waiting for any network
         if (networkState.isActivated()) {
             if (download.isRequiredWifiNetwork() && !networkState.isWifiActivated()) {
-                return new AutoPausedException(130, e);
+                return new AutoPausedException(Download.Status.WAITING_WIFI, e);
             }
             return null;
         } else {
             if (download.isRequiredWifiNetwork()) {
-                return new AutoPausedException(130, e);
+                return new AutoPausedException(Download.Status.WAITING_WIFI, e);
             } else {
-                return new AutoPausedException(120, e);
+                return new AutoPausedException(Download.Status.WAITING_NETWORK, e);
             }
         }
     }

@@ -18,7 +18,7 @@ public class FileChangedException extends DownloadException {
     public FileChangedException(@NonNull Download download, @NonNull PartialRequest partialRequest, @NonNull ResponseInfo responseInfo) {
         // Error code 4001 identifies this failure; the message carries the download's log info,
         // the request and the response.
-        super(4001, String.format("%s: request=%s, responseInfo=%s",
+        super(Download.ErrorCode.FILE_CHANGED, String.format("%s: request=%s, responseInfo=%s",
                 download.getLogInfo(), partialRequest.toString(), responseInfo.toString()));
         this.partialRequest = partialRequest;
         this.responseInfo = responseInfo;

@@ -26,7 +26,7 @@ public class FileErrorException extends DownloadException {
                               @NonNull ResponseInfo responseInfo,
                               @NonNull File file,
                               @NonNull Exception cause) {
-        super(4023, String.format("%s: preferredDiskInfo=%s, cause=%s",
+        super(Download.ErrorCode.FILE_ERROR, String.format("%s: preferredDiskInfo=%s, cause=%s",
                 download.getLogInfo(), preferredDiskInfo(fileDownloader), cause.toString()), cause);
         this.request = request;
         this.responseInfo = responseInfo;

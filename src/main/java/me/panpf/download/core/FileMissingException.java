@@ -27,7 +27,7 @@ public class FileMissingException extends DownloadException {
 
     public FileMissingException(@NonNull Download download, @NonNull Request request, @NonNull File file, @NonNull String place) {
         // Code 4025; the directory info is taken from the file's parent.
-        super(4025, String.format("%s: place=%s, filePath=%s, preferredDiskInfo=%s",
+        super(Download.ErrorCode.FILE_LOSE, String.format("%s: place=%s, filePath=%s, preferredDiskInfo=%s",
                 download.getLogInfo(), place, file.getPath(), dirInfo(file.getParentFile())));
         this.request = request;
         this.file = file;

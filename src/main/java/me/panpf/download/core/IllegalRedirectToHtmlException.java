@@ -15,7 +15,7 @@ public class IllegalRedirectToHtmlException extends DownloadException {
     private ResponseInfo responseInfo;
 
     public IllegalRedirectToHtmlException(@NonNull Download download, @NonNull Request request, @NonNull ResponseInfo responseInfo) {
-        super(4005, String.format("%s: request=%s, responseInfo=%s",
+        super(Download.ErrorCode.ILLEGAL_REDIRECT_TO_HTML, String.format("%s: request=%s, responseInfo=%s",
                 download.getLogInfo(), request.toString(), responseInfo.toString()));
         this.request = request;
         this.responseInfo = responseInfo;

@@ -26,7 +26,7 @@ public class LocalFileLengthException extends DownloadException {
     public LocalFileLengthException(@NonNull Download download, @NonNull Request request, @Nullable ResponseInfo responseInfo, long localFileLength, long contentLength, @NonNull String localFileMd5) {
         // Logs three views of the file as length/size/MD5: the recorded online file, the local
         // file and the server's content length (with no MD5).
-        super(4042, String.format(Locale.US, "%s: onlineFile=%d/%s/%s, localFile=%d/%s/%s, serverFile=%d/%s",
+        super(Download.ErrorCode.LOCAL_FILE_LENGTH_ERROR, String.format(Locale.US, "%s: onlineFile=%d/%s/%s, localFile=%d/%s/%s, serverFile=%d/%s",
                 download.getLogInfo(),
                 download.getFileLength(), Formatx.fileSize(download.getFileLength()), download.getFileMD5(),
                 localFileLength, Formatx.fileSize(localFileLength), localFileMd5,

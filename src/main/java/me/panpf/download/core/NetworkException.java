@@ -20,7 +20,7 @@ public class NetworkException extends DownloadException {
      * Code 4041; the cause is always an IOException, which is what lets getCause cast safely.
      */
     public NetworkException(@NonNull Download download, @NonNull Request request, @NonNull String type, @NonNull IOException cause) {
-        super(4041, String.format("%s: request=%s, type=%s, case=%s",
+        super(Download.ErrorCode.NETWORK_ERROR, String.format("%s: request=%s, type=%s, case=%s",
                 download.getLogInfo(), request.toString(), type, cause.toString()), cause);
         this.request = request;
         this.type = type;

@@ -17,7 +17,7 @@ public class NoSdcardException extends DownloadException {
     private ResponseInfo responseInfo;
 
     public NoSdcardException(@NonNull Context context, @NonNull Download download, @NonNull Request request, @NonNull ResponseInfo responseInfo) {
-        super(4021, String.format("%s: storageInfo=%s", download.getLogInfo(), storageInfo(context)));
+        super(Download.ErrorCode.NO_SDCARD, String.format("%s: storageInfo=%s", download.getLogInfo(), storageInfo(context)));
         this.request = request;
         this.responseInfo = responseInfo;
     }

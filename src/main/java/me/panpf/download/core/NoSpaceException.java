@@ -27,7 +27,7 @@ public class NoSpaceException extends DownloadException {
     private boolean fullDownload;
 
     public NoSpaceException(@NonNull Download download, @NonNull Request request, @NonNull ResponseInfo responseInfo, @NonNull File dir, long availableBytes, long needSize, boolean fullDownload) {
-        super(4022, String.format("%s: dir=%s, needSize=%s, availableBytes=%s, fullDownload=%s",
+        super(Download.ErrorCode.NO_SPACE, String.format("%s: dir=%s, needSize=%s, availableBytes=%s, fullDownload=%s",
                 download.getLogInfo(), dir.getPath(), Formatx.fileSize(needSize), Formatx.fileSize(availableBytes), fullDownload));
         this.request = request;
         this.responseInfo = responseInfo;

@@ -10,63 +10,63 @@ public class DownloadStatusJudge {
      * 等待队列中
      */
     public static boolean isWaitingQueue(int status) {
-        return 110 == status;
+        return Download.Status.WAITING_QUEUE == status;
     }
 
     /**
      * 等待网络重试中
      */
     public static boolean isWaitingNetwork(int status) {
-        return 120 == status;
+        return Download.Status.WAITING_NETWORK == status;
     }
 
     /**
      * 等待切换为Wifi网络
      */
     public static boolean isWaitingWifi(int status) {
-        return 130 == status;
+        return Download.Status.WAITING_WIFI == status;
     }
 
     /**
      * 下载中
      */
     public static boolean isDownloading(int status) {
-        return 140 == status;
+        return Download.Status.DOWNLOADING == status;
     }
 
     /**
      * 自动重试中
      */
     public static boolean isAutoRetrying(int status) {
-        return 150 == status;
+        return Download.Status.AUTO_RETRYING == status;
     }
 
     /**
      * 核对中
      */
     public static boolean isChecking(int status) {
-        return 160 == status;
+        return Download.Status.CHECKING == status;
     }
 
     /**
      * 下载暂停了
      */
     public static boolean isPaused(int status) {
-        return 170 == status;
+        return Download.Status.PAUSED == status;
     }
 
     /**
      * 下载失败
      */
     public static boolean isError(int status) {
-        return 180 == status;
+        return Download.Status.ERROR == status;
     }
 
     /**
      * 下载成功
      */
     public static boolean isSuccess(int status) {
-        return 190 == status;
+        return Download.Status.SUCCESS == status;
     }
 
     /**
@@ -74,7 +74,7 @@ public class DownloadStatusJudge {
      */
     public static boolean isNotSuccess(int status) {
         // Negation of isSuccess only, so unknown codes and every state but 190 match.
-        return 190 != status;
+        return Download.Status.SUCCESS != status;
     }
 
     /**
@@ -85,12 +85,12 @@ public class DownloadStatusJudge {
     public static boolean isActive(int status) {
         // The 110 to 160 codes listed one by one instead of as a range, so values such as 115 do
         // not match.
-        return status == 110
-                || status == 120
-                || status == 130
-                || status == 140
-                || status == 150
-                || status == 160;
+        return status == Download.Status.WAITING_QUEUE
+                || status == Download.Status.WAITING_NETWORK
+                || status == Download.Status.WAITING_WIFI
+                || status == Download.Status.DOWNLOADING
+                || status == Download.Status.AUTO_RETRYING
+                || status == Download.Status.CHECKING;
     }
 
     /**
@@ -100,9 +100,9 @@ public class DownloadStatusJudge {
     public static boolean isNotActive(int status) {
         // Covers 170, 180 and 190; together with isActive it covers all nine known codes and no
         // others.
-        return status == 170
-                || status == 180
-                || status == 190;
+        return status == Download.Status.PAUSED
+                || status == Download.Status.ERROR
+                || status == Download.Status.SUCCESS;
     }
 
 
@@ -111,17 +111,17 @@ public class DownloadStatusJudge {
      * {@link #isDownloading(int)}
      */
     public static boolean isRunning(int status) {
-        return status == 140
-                || status == 150
-                || status == 160;
+        return status == Download.Status.DOWNLOADING
+                || status == Download.Status.AUTO_RETRYING
+                || status == Download.Status.CHECKING;
     }
 
     /**
      * 等待Wifi或网络：{@link #isWaitingWifi(int)} || {@link #isWaitingNetwork(int)}
      */
     public static boolean isWaitingWifiOrNetwork(int status) {
-        return 130 == status
-                || 120 == status;
+        return Download.Status.WAITING_WIFI == status
+                || Download.Status.WAITING_NETWORK == status;
     }
 
     /**
@@ -129,8 +129,8 @@ public class DownloadStatusJudge {
      * {@link #isWaitingQueue(int)}
      */
     public static boolean isWaiting(int status) {
-        return 110 == status
-                || 120 == status
-                || 130 == status;
+        return Download.Status.WAITING_QUEUE == status
+                || Download.Status.WAITING_NETWORK == status
+                || Download.Status.WAITING_WIFI == status;
     }
 }

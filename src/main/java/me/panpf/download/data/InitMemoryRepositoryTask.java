@@ -45,14 +45,14 @@ public class InitMemoryRepositoryTask<DOWNLOAD extends Download> implements Runn
                     int oldStatusName = download.getStatus();
                     // Any record not already success, error or paused is forced to status 170, so
                     // no record is left in a running state.
-                    download.setStatus(170);
+                    download.setStatus(Download.Status.PAUSED);
                     int newStatusName = download.getStatus();
                     FDLog.wm(MODULE, "Restore status. " + oldStatusName + " -> " + newStatusName + ". " + download.getLogInfo());
                     needSave = true;
                 }
 
                 // 2 下载完成时不需要恢复下载进度
-                if (190 != download.getStatus()) {
+                if (Download.Status.SUCCESS != download.getStatus()) {
                     String filePath = download.getFilePath();
                     // Records with a null or empty path are left untouched.
                     if (!TextUtils.isEmpty(filePath)) {

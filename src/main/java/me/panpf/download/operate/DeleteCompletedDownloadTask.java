@@ -42,8 +42,7 @@ public class DeleteCompletedDownloadTask implements Runnable {
             return;
         }
 
-        // 190: completed
-        if (190 != download.getStatus()) {
+        if (Download.Status.SUCCESS != download.getStatus()) {
             FDLog.em(SCOPE, "No completed. " + download.getLogInfo());
             return;
         }
