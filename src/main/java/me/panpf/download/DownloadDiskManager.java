@@ -30,14 +30,14 @@ public final class DownloadDiskManager {
     private static final long RESERVED_SPACE_SDCARD = 100 * 1024 * 1024;       // 100MB
     @NonNull
     private Context appContext;
-    private List<DownloadLocation> downloadDownloadLocationList;
+    private List<DownloadLocation> downloadLocationList;
     @NonNull
     private FileDownloader fileDownloader;
     @NonNull
     private DownloadDirGetter downloadDirGetter;
 
     DownloadDiskManager(@NonNull Context context, @NonNull FileDownloader fileDownloader) {
-        this.downloadDownloadLocationList = new ArrayList<>();
+        this.downloadLocationList = new ArrayList<>();
         this.appContext = context.getApplicationContext();
         this.fileDownloader = fileDownloader;
         this.downloadDirGetter = new DownloadDirGetterImpl(context);
@@ -97,21 +97,21 @@ public final class DownloadDiskManager {
      * whatever the list holds is returned as a copy.
      */
     public synchronized List<DownloadLocation> listDiskInfo(Context context, boolean force) {
-        if (force || this.downloadDownloadLocationList.isEmpty()) {
+        if (force || this.downloadLocationList.isEmpty()) {
             try {
                 this.refreshDiskInfo(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return new ArrayList<>(this.downloadDownloadLocationList);
+        return new ArrayList<>(this.downloadLocationList);
     }
 
     /**
      * Synchronized like listDiskInfo, since both refresh and read the same list.
      */
     public synchronized DownloadLocation getPreferredDiskInfo(Context context, boolean force) {
-        if (force || this.downloadDownloadLocationList.isEmpty()) {
+        if (force || this.downloadLocationList.isEmpty()) {
             try {
                 this.refreshDiskInfo(context);
             } catch (Exception e) {
@@ -121,7 +121,7 @@ public final class DownloadDiskManager {
 
         // Null means no usable volume was found; prepareDownloadLocation turns this into
         // NoDownloadLocationException.
-        if (this.downloadDownloadLocationList.isEmpty()) {
+        if (this.downloadLocationList.isEmpty()) {
             return null;
         }
 
@@ -129,14 +129,14 @@ public final class DownloadDiskManager {
         // first location in sorted order is used.
         String preferredDiskPath = this.fileDownloader.getPreference().getFirstDownloadLocation();
         if (preferredDiskPath != null) {
-            for (DownloadLocation downloadLocation : this.downloadDownloadLocationList) {
+            for (DownloadLocation downloadLocation : this.downloadLocationList) {
                 if (preferredDiskPath.equalsIgnoreCase(downloadLocation.getDir().getPath())) {
                     return downloadLocation;
                 }
             }
         }
 
-        return this.downloadDownloadLocationList.get(0);
+        return this.downloadLocationList.get(0);
     }
 
     public void setPreferredDiskInfo(DownloadLocation downloadLocation) {
@@ -161,7 +161,7 @@ public final class DownloadDiskManager {
     private void refreshDiskInfo(Context context) {
         // The list is cleared first, so any exception partway through leaves only the volumes
         // added so far.
-        this.downloadDownloadLocationList.clear();
+        this.downloadLocationList.clear();
 
         String defaultSDCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         boolean defaultSDCardEmulated = Environment.isExternalStorageEmulated();
@@ -210,13 +210,13 @@ public final class DownloadDiskManager {
             }
 
             if (finalDownloadPath != null) {
-                this.downloadDownloadLocationList.add(new DownloadLocation(new File(finalDownloadPath), diskType));
+                this.downloadLocationList.add(new DownloadLocation(new File(finalDownloadPath), diskType));
             }
         }
 
         // Sorting by seq puts internal storage (100) before external (200), and equal types are
         // ordered by path, so get(0) prefers internal.
-        Collections.sort(this.downloadDownloadLocationList, new Comparator<DownloadLocation>() {
+        Collections.sort(this.downloadLocationList, new Comparator<DownloadLocation>() {
             @Override
             public int compare(DownloadLocation lhs, DownloadLocation rhs) {
                 int re = lhs.type.seq - rhs.type.seq;

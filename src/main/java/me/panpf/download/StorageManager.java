@@ -29,7 +29,7 @@ public final class StorageManager {
 
     //所有可用的下载目录
     @NonNull
-    private List<DownloadLocation> downloadDownloadLocationList = new ArrayList<DownloadLocation>();
+    private List<DownloadLocation> downloadLocationList = new ArrayList<DownloadLocation>();
 
     @NonNull
     private Application application;
@@ -117,7 +117,7 @@ public final class StorageManager {
     public synchronized List<DownloadLocation> listDiskInfo(@NonNull Application context, boolean refresh) {
         // An empty cache always triggers a rescan, even with refresh false, because a device with
         // no usable storage cannot be told apart from an unscanned one.
-        if (refresh || downloadDownloadLocationList.isEmpty()) {
+        if (refresh || downloadLocationList.isEmpty()) {
             try {
                 refreshDiskInfo(context);
             } catch (Exception e) {
@@ -126,7 +126,7 @@ public final class StorageManager {
         }
         // Callers get a copy, so they cannot change the cached list; it is built under this
         // method's lock.
-        return new ArrayList<DownloadLocation>(downloadDownloadLocationList);
+        return new ArrayList<DownloadLocation>(downloadLocationList);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class StorageManager {
      */
     public synchronized DownloadLocation getPreferredDiskInfo(@NonNull Application context, boolean refresh) {
         // Synchronized like listDiskInfo, since both clear and rebuild the same shared list.
-        if (refresh || downloadDownloadLocationList.isEmpty()) {
+        if (refresh || downloadLocationList.isEmpty()) {
             try {
                 refreshDiskInfo(context);
             } catch (Exception e) {
@@ -145,14 +145,14 @@ public final class StorageManager {
         }
 
         // Null means no location could be created on any storage volume.
-        if (downloadDownloadLocationList.isEmpty()) {
+        if (downloadLocationList.isEmpty()) {
             return null;
         }
 
         // 优先选择首选目录
         String preferredDiskPath = fileDownloader.getPreference().getFirstDownloadLocation();
         if (preferredDiskPath != null) {
-            for (DownloadLocation downloadLocation : downloadDownloadLocationList) {
+            for (DownloadLocation downloadLocation : downloadLocationList) {
                 // The stored preference is compared case-insensitively against the exact path,
                 // including any numeric suffix added during the scan.
                 if (preferredDiskPath.equalsIgnoreCase(downloadLocation.getDir().getPath())) {
@@ -162,7 +162,7 @@ public final class StorageManager {
         }
 
         // 这里确保至少会有一个可用的磁盘，因此不检测空间是否满足
-        return downloadDownloadLocationList.get(0);
+        return downloadLocationList.get(0);
     }
 
     /**
@@ -192,7 +192,7 @@ public final class StorageManager {
     private void refreshDiskInfo(@NonNull Application context) {
         // The old entries are dropped before the scan, so a scan that throws part way leaves a
         // partial or empty list.
-        downloadDownloadLocationList.clear();
+        downloadLocationList.clear();
 
         // 获取默认路径，用于标记出默认存储位置
         final String defaultSDCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -249,13 +249,13 @@ public final class StorageManager {
             // A volume where none of the ten paths could be created is left out of the list
             // entirely.
             if (finalDownloadPath != null) {
-                downloadDownloadLocationList.add(new DownloadLocation(new File(finalDownloadPath), diskType));
+                downloadLocationList.add(new DownloadLocation(new File(finalDownloadPath), diskType));
             }
         }
 
         // Internal storage (seq 100) always sorts before external (seq 200); ties sort by path, so
         // the first entry is the fallback when no preference matches.
-        Collections.sort(downloadDownloadLocationList, new Comparator<DownloadLocation>() {
+        Collections.sort(downloadLocationList, new Comparator<DownloadLocation>() {
             @Override
             public int compare(DownloadLocation lhs, DownloadLocation rhs) {
                 int re = lhs.type.seq - rhs.type.seq;
