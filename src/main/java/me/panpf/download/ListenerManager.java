@@ -303,9 +303,9 @@ public class ListenerManager {
                         }
                     }
 
-                    LinkedList<DownloadProgressListener> allDownProgressListeners = manager.progressListenerMap.get(KEY_WATCH_ALL_APP);
-                    if (allDownProgressListeners != null) {
-                        for (DownloadProgressListener listener : allDownProgressListeners) {
+                    LinkedList<DownloadProgressListener> allDownloadProgressListeners = manager.progressListenerMap.get(KEY_WATCH_ALL_APP);
+                    if (allDownloadProgressListeners != null) {
+                        for (DownloadProgressListener listener : allDownloadProgressListeners) {
                             listenerCallbackHandler.postCallbackProgressListener(listener, data);
                         }
                     }

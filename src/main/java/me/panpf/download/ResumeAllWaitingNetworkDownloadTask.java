@@ -33,14 +33,14 @@ public class ResumeAllWaitingNetworkDownloadTask<DOWNLOAD extends Download, NEW_
     public void run() {
         DownloadRepository<DOWNLOAD> downloadRepository = fileDownloader.getRepository();
 
-        List<DOWNLOAD> waitingWifiDownloadList = downloadRepository.listWaitingNetwork();
+        List<DOWNLOAD> waitingNetworkDownloadList = downloadRepository.listWaitingNetwork();
         // A null or empty list only logs and returns, so no callback fires.
-        if (waitingWifiDownloadList == null || waitingWifiDownloadList.isEmpty()) {
+        if (waitingNetworkDownloadList == null || waitingNetworkDownloadList.isEmpty()) {
             FDLog.im(MODULE, "Not found waiting network data");
             return;
         }
 
-        for (DOWNLOAD download : waitingWifiDownloadList) {
+        for (DOWNLOAD download : waitingNetworkDownloadList) {
             if (download != null) {
                 // A download still without an activated network is left unchanged but is still
                 // logged and reported to the callback.
@@ -52,6 +52,6 @@ public class ResumeAllWaitingNetworkDownloadTask<DOWNLOAD extends Download, NEW_
         }
 
         // The count includes null entries and downloads that stayed unchanged.
-        FDLog.im(MODULE, "Resumed " + waitingWifiDownloadList.size() + " waiting network data");
+        FDLog.im(MODULE, "Resumed " + waitingNetworkDownloadList.size() + " waiting network data");
     }
 }

@@ -33,14 +33,14 @@ public class ResumeAllWaitingWifiOrNetworkDownloadTask<DOWNLOAD extends Download
     public void run() {
         DownloadRepository<DOWNLOAD> downloadRepository = fileDownloader.getRepository();
 
-        List<DOWNLOAD> waitingOrNetworkList = downloadRepository.listWaitingWifiOrNetwork();
+        List<DOWNLOAD> waitingWifiOrNetworkList = downloadRepository.listWaitingWifiOrNetwork();
         // A null or empty list only logs and returns, so no callback fires.
-        if (waitingOrNetworkList == null || waitingOrNetworkList.isEmpty()) {
+        if (waitingWifiOrNetworkList == null || waitingWifiOrNetworkList.isEmpty()) {
             FDLog.im(MODULE, "Not found waiting wifi or network data");
             return;
         }
 
-        for (DOWNLOAD download : waitingOrNetworkList) {
+        for (DOWNLOAD download : waitingWifiOrNetworkList) {
             if (download != null) {
                 // The callback fires for each non-null entry even when doResumeDownload returned
                 // early without a network.
@@ -52,6 +52,6 @@ public class ResumeAllWaitingWifiOrNetworkDownloadTask<DOWNLOAD extends Download
         }
 
         // The size counts every entry, including skipped nulls.
-        FDLog.im(MODULE, "Resumed " + waitingOrNetworkList.size() + " waiting wifi or network data");
+        FDLog.im(MODULE, "Resumed " + waitingWifiOrNetworkList.size() + " waiting wifi or network data");
     }
 }

@@ -97,16 +97,14 @@ public class DownloadMemoryRepository<DOWNLOAD extends Download> {
     }
 
     /**
-     * Null or empty input deletes nothing. The parameter hides the field, so the field is captured
-     * in a local for the lambda.
+     * Null or empty input deletes nothing.
      */
     public void delete(@Nullable List<DOWNLOAD> downloadList) {
         synchronized (EDIT_LOCK) {
-            final ArrayList<DOWNLOAD> thisDownloadList = this.downloadList;
-            Collectionx.forEach(downloadList, fileData -> {
-                DOWNLOAD oldFileData = downloadMap.remove(fileData.getKey());
-                if (oldFileData != null) {
-                    thisDownloadList.remove(oldFileData);
+            Collectionx.forEach(downloadList, download -> {
+                DOWNLOAD oldDownload = downloadMap.remove(download.getKey());
+                if (oldDownload != null) {
+                    this.downloadList.remove(oldDownload);
                 }
             });
         }
