@@ -131,9 +131,7 @@ public class Downloading<RESPONSE_INFO extends ResponseInfo> implements Serializ
             return "";
         }
         List<String> urls = new LinkedList<>();
-        Collectionx.forEachIndexed(requests, (index, item) -> {
-            //noinspection unchecked
-            OnceRequest<RESPONSE_INFO> onceRequest = (OnceRequest<RESPONSE_INFO>) item;
+        Collectionx.forEachIndexed(requests, (index, onceRequest) -> {
             // Only the first request contributes its request URL; later hops come from each
             // response's Location header.
             if (index == 0) {

@@ -111,8 +111,8 @@ public class OnceRequest<RESPONSE_INFO extends ResponseInfo> implements Serializ
         this.responseInfo = responseInfo;
     }
 
-    public void setErrorInfo(@NonNull String throwableString) {
-        this.errorInfo = throwableString;
+    public void setErrorInfo(@NonNull String errorInfo) {
+        this.errorInfo = errorInfo;
     }
 
     @NonNull

@@ -42,12 +42,12 @@ public class InitMemoryRepositoryTask<DOWNLOAD extends Download> implements Runn
                 if (!DownloadStatusJudge.isSuccess(download.getStatus())
                         && !DownloadStatusJudge.isError(download.getStatus())
                         && !DownloadStatusJudge.isPaused(download.getStatus())) {
-                    int oldStatusName = download.getStatus();
+                    int oldStatus = download.getStatus();
                     // Any record not already success, error or paused is forced to status 170, so
                     // no record is left in a running state.
                     download.setStatus(Download.Status.PAUSED);
-                    int newStatusName = download.getStatus();
-                    FDLog.wm(MODULE, "Restore status. " + oldStatusName + " -> " + newStatusName + ". " + download.getLogInfo());
+                    int newStatus = download.getStatus();
+                    FDLog.wm(MODULE, "Restore status. " + oldStatus + " -> " + newStatus + ". " + download.getLogInfo());
                     needSave = true;
                 }
 
