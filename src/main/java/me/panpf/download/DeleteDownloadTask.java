@@ -41,13 +41,13 @@ public class DeleteDownloadTask<DOWNLOAD extends Download,
 
     @Override
     public void run() {
-        deleteSuccessDownload();
+        deleteDownload();
     }
 
     /**
      * 删除一个下载
      */
-    private void deleteSuccessDownload() {
+    private void deleteDownload() {
         final DownloadRepository<DOWNLOAD> repository = fileDownloader.getRepository();
         final DownloadCallback<DOWNLOAD, NEW_DOWNLOAD, RESPONSE_INFO> callback
                 = fileDownloader.getCallback();

@@ -21,12 +21,12 @@ import me.panpf.javax.lang.Stringx;
  * <li>点我{@link ResponseInfo}查看ResponseInfo明细</li>
  * </ul>
  */
-public class ResponseCodeChecker<DOWNLOAD extends Download, NEW_Download extends NewDownload<DOWNLOAD>, RESPONSE_INFO extends ResponseInfo>
-        implements ResponseChecker<DOWNLOAD, NEW_Download, RESPONSE_INFO> {
+public class ResponseCodeChecker<DOWNLOAD extends Download, NEW_DOWNLOAD extends NewDownload<DOWNLOAD>, RESPONSE_INFO extends ResponseInfo>
+        implements ResponseChecker<DOWNLOAD, NEW_DOWNLOAD, RESPONSE_INFO> {
     private static final String MODULE = "ResponseCodeChecker";
 
     @Override
-    public void check(@NonNull Application context, @NonNull FileDownloader<DOWNLOAD, NEW_Download, RESPONSE_INFO> fileDownloader, @NonNull DOWNLOAD download,
+    public void check(@NonNull Application context, @NonNull FileDownloader<DOWNLOAD, NEW_DOWNLOAD, RESPONSE_INFO> fileDownloader, @NonNull DOWNLOAD download,
                       @NonNull Downloading<RESPONSE_INFO> downloading, @NonNull Request request, @NonNull RESPONSE_INFO responseInfo)
             throws DownloadException, RedirectException {
         // When the static test switch is set, every response is treated as 503, so the server
